@@ -26,14 +26,14 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.u.N;
+import com.google.android.gms.ads.MobileAds;
 
-import c.g.a.D;
-import c.g.a.Z;
-import c.g.a.b_2;
-import c.g.a.ga;
-import c.g.a.ha;
-import c.g.a.sa;
+import com.otaliastudios.cameraview.CameraLogger;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.controls.Audio;
+import com.otaliastudios.cameraview.gesture.Gesture;
+import com.otaliastudios.cameraview.gesture.GestureAction;
+import com.otaliastudios.cameraview.controls.Mode;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.AdRequest;
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.nav_camera) {
             fabToolbar.hide();
-            cameraView.e();
+            cameraView.takePicture();
 
         } else if (id == R.id.nav_gallery) {
             Intent iGallery = new Intent(Intent.ACTION_PICK,
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
         switch (view.getId()) {
             case R.id.ivCamera:
                 fabToolbar.hide();
-                cameraView.e();
+                cameraView.takePicture();
                 break;
             case R.id.ivGallery:
                 iControl = new Intent(Intent.ACTION_PICK,
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity
         /*
         Admob variables
          */
-        N.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -214,27 +214,27 @@ public class MainActivity extends AppCompatActivity
         cameraView.setLifecycleOwner(this);
 
         // Still pictures only, with audio off, since only the captured image is analysed.
-        cameraView.setMode(sa.PICTURE);
-        cameraView.setAudio(b_2.OFF);
+        cameraView.setMode(Mode.PICTURE);
+        cameraView.setAudio(Audio.OFF);
         cameraView.setPlaySounds(true);
 
         /*
         Applies a new set of gesture-pairs to control actions.
          */
 
-        cameraView.a(ga.PINCH, ha.ZOOM);
-        cameraView.a(ga.TAP, ha.FOCUS_WITH_MARKER);
-        cameraView.a(new CaptureListener(this));
+        cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
+        cameraView.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
+        cameraView.addCameraListener(new CaptureListener(this));
 
-        D.a(0);
+        CameraLogger.setLogLevel(0);
         SentCaptureListener sentCaptureListener = new SentCaptureListener(this);
-        D.c.add(sentCaptureListener);
+        CameraLogger.registerLogger(sentCaptureListener);
 
         /*
         Change the flash
          */
 
-        cameraView.setFlash(Z.AUTO);
+        cameraView.setFlash(Flash.AUTO);
 
         // Open the camera
         cameraView.open();

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.u.N;
+import com.google.android.gms.ads.MobileAds;
 
 import c.g.a.Qa;
 
@@ -206,7 +206,7 @@ public class WikipediaActivity extends AppCompatActivity
         fullScreenImageViewer = new ImagePopup(this);
 
         // Admob variables
-        N.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         AdView mAdView = findViewById(R.id.adViewGraphic);
         AdRequest adRequest =
                 new AdRequest.Builder().build();

@@ -1,0 +1,38 @@
+package c.g.a;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import org.apache.commons.lang3.StringUtils;
+
+import renvavex.dogsbreedsidentifier.R;
+
+/**
+ * Helpers over the breed list (ids are positions in breed_names) and the Wikipedia text.
+ */
+public class Qa {
+
+    /** The breed's picture, drawable breed_<id>. */
+    public static Bitmap a(Context context, int id) {
+        Resources resources = context.getResources();
+        return BitmapFactory.decodeResource(resources,
+                resources.getIdentifier("breed_" + id, "drawable", context.getPackageName()));
+    }
+
+    /** The breed's Wikipedia title. */
+    public static String b(Context context, int id) {
+        return context.getResources().getStringArray(R.array.breed_names)[id].replace(' ', '_');
+    }
+
+    /** The breed's name shown for its Wikipedia title. */
+    public static String a(Context context, String wikiTitle) {
+        return wikiTitle.replace('_', ' ');
+    }
+
+    /** Every piece of text between start and end, or null when there is none. */
+    public static String[] a(String text, String start, String end) {
+        return StringUtils.substringsBetween(text, start, end);
+    }
+}
