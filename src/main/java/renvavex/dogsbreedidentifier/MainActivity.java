@@ -42,6 +42,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.otaliastudios.cameraview.CameraView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import renvavex.dogsbreedidentifier.librarys.fabtoolbar.FABToolbarLayout;
 import renvavex.dogsbreedsidentifier.R;
@@ -244,8 +245,10 @@ public class MainActivity extends AppCompatActivity
         galleryButton = findViewById(R.id.ivGallery);
         fabButton = findViewById(R.id.fabtoolbar_fab);
 
-        // Handle shared image
-        this.handleSharedImage();
+        // Handle shared image, not again when recreated
+        if (savedInstanceState == null) {
+            this.handleSharedImage();
+        }
 
         // Events in views
         fabButton.setOnClickListener(this);
@@ -328,13 +331,14 @@ public class MainActivity extends AppCompatActivity
             // The DATA column holds a filesystem path, which the loading activity takes as a
             // string. Only the first row of the cursor is read.
             String[] filePath = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null,
-                    null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePath[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            try (Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null,
+                    null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePath[0]);
+                    picturePath = cursor.getString(columnIndex);
+                }
+            }
             MainActivity.this.startLoadingActivity(picturePath);
         }
 
@@ -423,11 +427,15 @@ public class MainActivity extends AppCompatActivity
                 Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     try {
-                        // The loaded bitmap is not kept. Load failures are printed and do not
-                        // reach the user.
-                        MediaStore.Images.Media.getBitmap(this.getContentResolver(),
+                        // The picture goes through the cache to the loading activity. Load
+                        // failures are printed and do not reach the user.
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),
                                 imageUri);
-
+                        File picture = new File(getCacheDir(), "shared.jpg");
+                        try (FileOutputStream out = new FileOutputStream(picture)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        }
+                        startLoadingActivity(picture.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
