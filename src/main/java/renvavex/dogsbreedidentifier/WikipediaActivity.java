@@ -45,6 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Shows one breed: its image, its name and its Wikipedia article as an expandable tree of
  * sections. The breed comes in the "com.renvavex.BREED" extra, and a missing extra fails at
@@ -251,7 +253,7 @@ public class WikipediaActivity extends AppCompatActivity
             // Split into sections
             String[] sectionsExtract = extract.split(regex);
             // Section titles
-            String[] sections = Qa.a(extract, patternStart, patternEnd);
+            String[] sections = StringUtils.substringsBetween(extract, patternStart, patternEnd);
 
             // Titles + Introduction (text start)
             if (sectionsExtract.length == sections.length + 1) {
@@ -267,7 +269,7 @@ public class WikipediaActivity extends AppCompatActivity
                     // A body that still contains level-3 headings is split again with the
                     // subsection regex, giving one more tree level. Otherwise the body becomes a
                     // single leaf.
-                    if (Qa.a(sectionsExtract[j + 1], "\n=== ", " ===\n") != null) {
+                    if (StringUtils.substringsBetween(sectionsExtract[j + 1], "\n=== ", " ===\n") != null) {
                         JSONArray child = buildSectionTree(sectionsExtract[j + 1], subsectionRegex,
                                 "\n=== ", " ===\n");
 

@@ -5,12 +5,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import org.apache.commons.lang3.StringUtils;
-
 import renvavex.dogsbreedsidentifier.R;
 
 /**
- * Helpers over the breed list (ids are positions in breed_names) and the Wikipedia text.
+ * Helpers over the breed list (ids are positions in breed_names).
  */
 public class Qa {
 
@@ -29,10 +27,5 @@ public class Qa {
     /** The breed's name shown for its Wikipedia title. */
     public static String a(Context context, String wikiTitle) {
         return wikiTitle.replace('_', ' ');
-    }
-
-    /** Every piece of text between start and end, or null when there is none. */
-    public static String[] a(String text, String start, String end) {
-        return StringUtils.substringsBetween(text, start, end);
     }
 }
