@@ -10,8 +10,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.g.a.Qa;
-
 import renvavex.dogsbreedidentifier.model.Breed;
 import renvavex.dogsbreedsidentifier.R;
 
@@ -23,7 +21,7 @@ public class AllBreedsActivity extends AppCompatActivity implements AdapterView.
     /** Opens WikipediaActivity for the breed at position id of the breed list. */
     public static void openBreed(Activity activity, int id) {
         Intent iWikipedia = new Intent(activity, WikipediaActivity.class);
-        iWikipedia.putExtra("com.renvavex.BREED", new Breed(id, Qa.b(activity, id)));
+        iWikipedia.putExtra("com.renvavex.BREED", new Breed(id, Breeds.getWikiTitle(activity, id)));
         activity.startActivity(iWikipedia);
     }
 

@@ -20,8 +20,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.MobileAds;
 
-import c.g.a.Qa;
-
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -186,14 +184,14 @@ public class WikipediaActivity extends AppCompatActivity
 
         // Imagen de la raza
         ImageView iv_breed_image = findViewById(R.id.iv_breed_image);
-        Bitmap breedImgThumbnail = Qa.a(getApplicationContext(), breed.id);
+        Bitmap breedImgThumbnail = Breeds.getImage(getApplicationContext(), breed.id);
         iv_breed_image.setImageBitmap(breedImgThumbnail);
         iv_breed_image.setOnClickListener(this);
 
         // Nombre de la raza
         TextView tv_wikipedia_breed = findViewById(R.id.tv_wikipedia_breed);
-        String wikipediaBreedName = Qa.b(this, breed.id);
-        tv_wikipedia_breed.setText(Qa.a(this, wikipediaBreedName));
+        String wikipediaBreedName = Breeds.getWikiTitle(this, breed.id);
+        tv_wikipedia_breed.setText(Breeds.getName(this, wikipediaBreedName));
 
         // Create the shared helper on first use
         Context applicationContext = getApplicationContext();

@@ -1,4 +1,4 @@
-package c.g.a;
+package renvavex.dogsbreedidentifier;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -10,22 +10,22 @@ import renvavex.dogsbreedsidentifier.R;
 /**
  * Helpers over the breed list (ids are positions in breed_names).
  */
-public class Qa {
+public class Breeds {
 
     /** The breed's picture, drawable breed_<id>. */
-    public static Bitmap a(Context context, int id) {
+    public static Bitmap getImage(Context context, int id) {
         Resources resources = context.getResources();
         return BitmapFactory.decodeResource(resources,
                 resources.getIdentifier("breed_" + id, "drawable", context.getPackageName()));
     }
 
     /** The breed's Wikipedia title. */
-    public static String b(Context context, int id) {
+    public static String getWikiTitle(Context context, int id) {
         return context.getResources().getStringArray(R.array.breed_names)[id].replace(' ', '_');
     }
 
     /** The breed's name shown for its Wikipedia title. */
-    public static String a(Context context, String wikiTitle) {
+    public static String getName(Context context, String wikiTitle) {
         return wikiTitle.replace('_', ' ');
     }
 }
