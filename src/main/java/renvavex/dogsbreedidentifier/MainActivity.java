@@ -227,9 +227,8 @@ public class MainActivity extends AppCompatActivity
         cameraView.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
         cameraView.addCameraListener(new CaptureListener(this));
 
-        CameraLogger.setLogLevel(0);
-        SentCaptureListener sentCaptureListener = new SentCaptureListener(this);
-        CameraLogger.registerLogger(sentCaptureListener);
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
+        CameraLogger.registerLogger(new CameraLogListener(this));
 
         /*
         Change the flash

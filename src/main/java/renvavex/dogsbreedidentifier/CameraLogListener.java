@@ -7,12 +7,12 @@ import com.otaliastudios.cameraview.CameraLogger;
 /**
  * Passes the camera's log messages on to the Android log.
  */
-public class SentCaptureListener implements CameraLogger.Logger {
+public class CameraLogListener implements CameraLogger.Logger {
 
     // By CameraLogger level: VERBOSE, INFO, WARNING, ERROR
     private static final int[] PRIORITIES = {Log.VERBOSE, Log.INFO, Log.WARN, Log.ERROR};
 
-    public SentCaptureListener(MainActivity activity) {
+    public CameraLogListener(MainActivity activity) {
     }
 
     @Override
