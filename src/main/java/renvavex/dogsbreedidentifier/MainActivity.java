@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity
                     picturePath = cursor.getString(columnIndex);
                 }
             }
-            MainActivity.this.startLoadingActivity(picturePath);
+            startLoadingActivity(picturePath);
         }
 
     }

@@ -1,7 +1,6 @@
 package renvavex.dogsbreedidentifier;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -194,11 +193,10 @@ public class WikipediaActivity extends AppCompatActivity
         tv_wikipedia_breed.setText(Breeds.getName(this, wikipediaBreedName));
 
         // Create the shared helper on first use
-        Context applicationContext = getApplicationContext();
         // One helper is shared across activities. It is built with the application context so it
         // does not hold on to this activity.
         if (VolleyHelper.instance == null) {
-            VolleyHelper.instance = new VolleyHelper(applicationContext);
+            VolleyHelper.instance = new VolleyHelper(getApplicationContext());
         }
         volleyHelper = VolleyHelper.instance;
         requestQueue = volleyHelper.requestQueue;
