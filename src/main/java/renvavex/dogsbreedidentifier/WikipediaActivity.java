@@ -147,7 +147,7 @@ public class WikipediaActivity extends AppCompatActivity
 
         // The timeout is 10 * 6000 = 60000 ms, with up to 3 retries. A backoff multiplier of 1.0
         // keeps each retry at the same 60 s.
-        req.setRetryPolicy(new DefaultRetryPolicy(10 * 6000, 3, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(10 * 6000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Show ProgressBar when performing a request
         this.showLoading();
